@@ -1,15 +1,15 @@
-import com.sun.j3d.utils.applet.MainFrame;
-import com.sun.j3d.utils.behaviors.mouse.MouseRotate;
-import com.sun.j3d.utils.behaviors.mouse.MouseTranslate;
-import com.sun.j3d.utils.behaviors.mouse.MouseZoom;
-import com.sun.j3d.utils.behaviors.vp.OrbitBehavior;
-import com.sun.j3d.utils.geometry.Box;
-import com.sun.j3d.utils.geometry.Cone;
-import com.sun.j3d.utils.geometry.Cylinder;
-import com.sun.j3d.utils.geometry.Text2D;
-import com.sun.j3d.utils.image.TextureLoader;
-import com.sun.j3d.utils.universe.SimpleUniverse;
-import com.sun.j3d.utils.universe.ViewingPlatform;
+import org.jogamp.java3d.utils.applet.MainFrame;
+import org.jogamp.java3d.utils.behaviors.mouse.MouseRotate;
+import org.jogamp.java3d.utils.behaviors.mouse.MouseTranslate;
+import org.jogamp.java3d.utils.behaviors.mouse.MouseZoom;
+import org.jogamp.java3d.utils.behaviors.vp.OrbitBehavior;
+import org.jogamp.java3d.utils.geometry.Box;
+import org.jogamp.java3d.utils.geometry.Cone;
+import org.jogamp.java3d.utils.geometry.Cylinder;
+import org.jogamp.java3d.utils.geometry.Text2D;
+import org.jogamp.java3d.utils.image.TextureLoader;
+import org.jogamp.java3d.utils.universe.SimpleUniverse;
+import org.jogamp.java3d.utils.universe.ViewingPlatform;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -35,26 +35,26 @@ import java.text.NumberFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.media.j3d.AmbientLight;
-import javax.media.j3d.Appearance;
-import javax.media.j3d.Background;
-import javax.media.j3d.BoundingSphere;
-import javax.media.j3d.BranchGroup;
-import javax.media.j3d.Canvas3D;
-import javax.media.j3d.DirectionalLight;
-import javax.media.j3d.Material;
-import javax.media.j3d.TextureAttributes;
-import javax.media.j3d.Transform3D;
-import javax.media.j3d.TransformGroup;
+import org.jogamp.java3d.AmbientLight;
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Background;
+import org.jogamp.java3d.BoundingSphere;
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.DirectionalLight;
+import org.jogamp.java3d.Material;
+import org.jogamp.java3d.TextureAttributes;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
-import javax.vecmath.AxisAngle4d;
-import javax.vecmath.Color3f;
-import javax.vecmath.Matrix3d;
-import javax.vecmath.Point3d;
-import javax.vecmath.Vector3d;
-import javax.vecmath.Vector3f;
+import org.jogamp.vecmath.AxisAngle4d;
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Matrix3d;
+import org.jogamp.vecmath.Point3d;
+import org.jogamp.vecmath.Vector3d;
+import org.jogamp.vecmath.Vector3f;
 
 public class eulerTop extends Applet  {
 
@@ -944,7 +944,7 @@ public class eulerTop extends Applet  {
 		BoundingSphere bounds = new BoundingSphere(new Point3d(0.0, 0.0, 0.0),
 		    100.0);
 		bgColor = new Color(.05f, .05f, .15f);
-	    bgColorf =  new Color3f(bgColor);
+	    bgColorf =  new Color3f(bgColor.getRGBColorComponents(null));
 		
 	    Background bg = new Background(bgColorf);
 		bg.setApplicationBounds(bounds);
@@ -2786,14 +2786,14 @@ public class eulerTop extends Applet  {
     }
     /**
      * The default mode "plugin" loads textures relative to the applet code base. main uses "app",
-     * with a complete file URL prefix.
+     * with a complete URL prefix: the textures/ folder on the class path.
      */
     public eulerTop(){
           if (mode != "app"){
 		    base = "textures/";
 		  }
 		  else{
-		    base = "file:C:/Users/user/eclipse-workspace/EulerTopGravity/textures/";		    
+		    base = eulerTop.class.getResource("/textures/").toString();		    
 		  }
     }
     public eulerTop(String modeTemp){
@@ -2803,7 +2803,7 @@ public class eulerTop extends Applet  {
 	    base = "textures/";
 	  }
 	  else{
-	    base = "file:C:/Users/user/eclipse-workspace/EulerTopGravity/textures/";
+	    base = eulerTop.class.getResource("/textures/").toString();
       }
     }
     /**
