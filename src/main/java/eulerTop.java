@@ -2520,8 +2520,8 @@ public class eulerTop extends Applet  {
 		    if (resetTheta){
 		    	resetVars();
 		    }
-	        dum = ((i3-i1)*psiDot*Math.cos(cumulativeTheta)+i3*phiDot)
-	        		*psiDot*Math.sin(cumulativeTheta);
+	        dum = ((i3-i1)*this.psiDot*Math.cos(cumulativeTheta)+i3*this.phiDot)
+	        		*this.psiDot*Math.sin(cumulativeTheta);
 		     thetaDotDot=(m*g*h*Math.sin(cumulativeTheta)-dum)/i1;
 		     // Velocity is advanced here. Theta is advanced further down using this new thetaDot,
 		     // giving a semi-implicit Euler step of length 1/rate. Swapping the two updates

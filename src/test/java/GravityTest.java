@@ -1,0 +1,48 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class GravityTest {
+    @Test
+    void heavyTopOnItsTipMovesUnderGravityAndSpin() {
+        try (Hosted h = new Hosted()) {
+            assertTrue(!h.check("cm").isSelected());
+            h.start();
+            Hosted.pause(1.5);
+            assertTrue(h.top.first.getText().startsWith("Gravity Top, Theta="), h.top.first.getText());
+            double before = h.theta();
+            Hosted.pause(1.5);
+            assertNotEquals(before, h.theta());
+            assertTrue(h.top.first.getText().contains("Gravity"));
+        }
+    }
+
+    @Test
+    void aFallingTopRestartsFromItsStartAngleBeforeTouchingTheTable() {
+        try (Hosted h = new Hosted()) {
+            h.type(h.top.textAlpha, "20");
+            h.type(h.top.textOmega, "0.05");
+            h.start();
+            Hosted.await("the fall", () -> h.top.cumulativeTheta > Math.toRadians(50), 20);
+            Hosted.await("the restart", () -> h.top.cumulativeTheta < Math.toRadians(21), 5);
+        }
+    }
+
+    @Test
+    void uniformPrecessionPresetStartsTheTopAndHoldsThetaAt30() {
+        try (Hosted h = new Hosted()) {
+            h.press("More");
+            String message = Hosted.dialog(() -> h.combo("Uniform Precession top").setSelectedItem("Uniform Precession top"));
+            assertTrue(message.contains("uniform precession"), message);
+            assertEquals(".8241646331001337", h.top.textOmega.getText());
+            h.running();
+            for (int k = 0; k < 12; k++) {
+                Hosted.pause(0.25);
+                assertEquals(30.0, Math.toDegrees(h.top.cumulativeTheta), 0.05);
+            }
+            assertEquals("Apply Changes", h.button("Apply Changes").getLabel());
+        }
+    }
+}
