@@ -1890,6 +1890,8 @@ public class eulerTop extends Applet  {
         extraRow.add(fpsBox);
         extraRow.add(dtLabel);
         extraRow.add(dtBox);
+        extraRow.add(labelLambda);
+        extraRow.add(textLambda);
         extraRow.add(labelMu);
         extraRow.add(textMu);
         extraRow.add(buttonPerturb);
@@ -1978,6 +1980,7 @@ public class eulerTop extends Applet  {
         row.add(textOmega);
         object3DBox=new JComboBox();
         object3DBox.addItem("Cone h/r:");
+        object3DBox.addItem("Cylinder h/r:");
         object3DBox.addActionListener(moreListeners);
         row.add(object3DBox);
         textObject3D=new TextField("1.5000");
