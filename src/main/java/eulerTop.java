@@ -26,6 +26,8 @@ import java.awt.ScrollPane;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.net.MalformedURLException;
@@ -823,7 +825,17 @@ public class eulerTop extends Applet  {
     	    	borderLayout.getHgap();
     	    	borderLayout.getVgap();
     	    	setLayout(borderLayout);
-			    c=new Canvas3D(SimpleUniverse.getPreferredConfiguration());
+			    c=new Canvas3D(SimpleUniverse.getPreferredConfiguration()){
+			    	// The mouse behaviours tell a right drag by isMetaDown and a middle drag by
+			    	// isAltDown, which Java 9 and later no longer set for the buttons themselves.
+			    	protected void processMouseMotionEvent(MouseEvent e){
+			    		int mods = e.getModifiersEx();
+			    		if ((mods & InputEvent.BUTTON3_DOWN_MASK) != 0) mods |= InputEvent.META_DOWN_MASK;
+			    		if ((mods & InputEvent.BUTTON2_DOWN_MASK) != 0) mods |= InputEvent.ALT_DOWN_MASK;
+			    		super.processMouseMotionEvent(new MouseEvent(this, e.getID(), e.getWhen(), mods,
+			    				e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger(), e.getButton()));
+			    	}
+			    };
 			    // Main Layout using BorderLayout
 			    add("Center",c);
 			    simpleU=new SimpleUniverse(c);
