@@ -1,0 +1,145 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+import org.jogamp.java3d.utils.image.TextureLoader;
+import org.jogamp.vecmath.Vector3d;
+import org.junit.jupiter.api.Test;
+
+class ViewTest {
+    static Robot robot() {
+        try {
+            return new Robot();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static BufferedImage shot(Canvas3D c) {
+        return robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+    }
+
+    /** The share of pixels that differ between two shots of one canvas. */
+    static double changed(BufferedImage a, BufferedImage b) {
+        int n = 0;
+        for (int x = 0; x < a.getWidth(); x += 4) {
+            for (int y = 0; y < a.getHeight(); y += 4) {
+                n += a.getRGB(x, y) != b.getRGB(x, y) ? 1 : 0;
+            }
+        }
+        return n * 16.0 / (a.getWidth() * a.getHeight());
+    }
+
+    @Test
+    void movingToARoomCornerMovesTheViewAndClosesThePanel() {
+        try (Hosted h = new Hosted()) {
+            h.start();
+            h.press("Pause Phi");
+            Hosted.pause(0.5);
+            BufferedImage main = shot(h.top.c);
+            h.press("Move to");
+            assertTrue(Hosted.shown(h.button("Room Corner #2")));
+            assertFalse(h.button("Move to").isEnabled());
+            h.press("Room Corner #2");
+            assertFalse(Hosted.shown(h.button("Room Corner #2")));
+            assertTrue(h.button("Move to").isEnabled());
+            Hosted.pause(0.5);
+            double moved = changed(main, shot(h.top.c));
+            assertTrue(moved > 0.08, "moved " + moved);
+            h.press("Move to");
+            h.press("Start Scene");
+            assertTrue(h.top.passStarter < 2 * h.top.rate2);
+            Hosted.await("the replayed intro", () -> h.top.passStarter > 4.1 * h.top.rate2, 15);
+            Hosted.pause(0.5);
+            assertTrue(changed(main, shot(h.top.c)) < moved / 2);
+        }
+    }
+
+    @Test
+    void theLocationPanelClosesItselfAfterTenSeconds() {
+        try (Hosted h = new Hosted()) {
+            h.start();
+            h.press("Move to");
+            Hosted.pause(9);
+            assertTrue(Hosted.shown(h.button("Main")));
+            Hosted.await("the panel to close", () -> !Hosted.shown(h.button("Main")), 3);
+            assertTrue(h.button("Move to").isEnabled());
+        }
+    }
+
+    @Test
+    void noAxesMovesTheAxesOutOfViewAndAxesBringsThemBack() {
+        try (Hosted h = new Hosted()) {
+            h.start();
+            h.press("More");
+            TransformGroup axes = (TransformGroup) h.peek("objRotateAxes");
+            Vector3d at = new Vector3d();
+            Transform3D t = new Transform3D();
+            h.choose("No Axes");
+            Hosted.pause(0.3);
+            axes.getTransform(t);
+            t.get(at);
+            assertEquals(10.0, at.x, 1e-9);
+            h.choose("Axes");
+            Hosted.pause(0.3);
+            axes.getTransform(t);
+            t.get(at);
+            assertEquals(0.0, at.x, 1e-9);
+        }
+    }
+
+    @Test
+    void texturesReplaceTheTopsOrTheRoomsTextures() {
+        try (Hosted h = new Hosted()) {
+            h.start();
+            h.press("More");
+            for (String choice : new String[] {"Choice 1", "Choice 2", "Choice 3", "No Top Texture"}) {
+                TextureLoader before = h.top.tex;
+                h.choose(choice);
+                assertNotSame(before, h.top.tex, choice);
+            }
+            TextureLoader before = h.top.tex;
+            h.choose("Choice 5");
+            assertTrue(before == h.top.tex);
+            h.choose("Highres Scene");
+            assertNotSame(before, h.top.tex);
+            assertTrue((Boolean) h.peek("useHighres"));
+        }
+    }
+
+    @Test
+    void draggingWithEachButtonRotatesTranslatesAndZoomsTheRoom() {
+        try (Hosted h = new Hosted()) {
+            h.start();
+            Robot robot = robot();
+            Point p = h.top.c.getLocationOnScreen();
+            String[] groups = {"objSceneOrientationMouseRotate", "objSceneOrientationMouseTranslate", "objSceneOrientationMouseZoom"};
+            int[] buttons = {InputEvent.BUTTON1_DOWN_MASK, InputEvent.BUTTON3_DOWN_MASK, InputEvent.BUTTON2_DOWN_MASK};
+            for (int k = 0; k < 3; k++) {
+                Transform3D t = new Transform3D();
+                ((TransformGroup) h.peek(groups[k])).getTransform(t);
+                assertEquals(new Transform3D(), t, groups[k]);
+                robot.mouseMove(p.x + 400, p.y + 300);
+                robot.mousePress(buttons[k]);
+                for (int d = 1; d <= 10; d++) {
+                    robot.mouseMove(p.x + 400 + 8 * d, p.y + 300 + 5 * d);
+                    Hosted.pause(0.03);
+                }
+                robot.mouseRelease(buttons[k]);
+                Hosted.pause(0.3);
+                ((TransformGroup) h.peek(groups[k])).getTransform(t);
+                assertNotEquals(new Transform3D(), t, groups[k]);
+            }
+        }
+    }
+}
