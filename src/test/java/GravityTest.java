@@ -31,6 +31,21 @@ class GravityTest {
     }
 
     @Test
+    void aPresetChosenWhileRunningIsAppliedToTheRunningTop() {
+        try (Hosted h = new Hosted()) {
+            h.start();
+            h.press("More");
+            String message = Hosted.dialog(() -> h.combo("Slow/low g top").setSelectedItem("Slow/low g top"));
+            assertTrue(message.startsWith("This is a model of a slow top with low gravity"), message);
+            Hosted.await("the low g", () -> h.top.g == 1.0, 5);
+            for (int k = 0; k < 40; k++) {
+                Hosted.pause(0.05);
+                assertTrue(Math.abs(Math.toDegrees(h.top.cumulativeTheta)) < 25);
+            }
+        }
+    }
+
+    @Test
     void uniformPrecessionPresetStartsTheTopAndHoldsThetaAt30() {
         try (Hosted h = new Hosted()) {
             h.press("More");

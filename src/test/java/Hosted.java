@@ -81,8 +81,10 @@ class Hosted implements AutoCloseable {
         onEdt(() -> combo(item).setSelectedItem(item));
     }
 
+    /** Sets the field's text; the second call lets the text event the first one posted arrive. */
     void type(TextField field, String text) {
         onEdt(() -> field.setText(text));
+        onEdt(() -> { });
     }
 
     /** Starts the top and waits for the intro to hand over to the physics timer. */
