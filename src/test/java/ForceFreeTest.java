@@ -99,9 +99,9 @@ class ForceFreeTest {
             assertEquals(phi, h.top.cumulativePhi);
             assertNotEquals(psi, h.top.cumulativePsi);
             assertNotEquals(theta, h.top.cumulativeTheta);
-            int paused = h.top.passLocation;
+            int before = h.top.pass;
             h.press("Resume Phi");
-            assertTrue(h.top.pass < paused + 50);
+            assertTrue(h.top.pass < before);
             assertTrue(Hosted.shown(h.button("Pause Phi")));
             Hosted.pause(0.3);
             assertNotEquals(phi, h.top.cumulativePhi);

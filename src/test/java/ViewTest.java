@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,20 +81,20 @@ class ViewTest {
         try (Hosted h = new Hosted()) {
             h.start();
             h.press("More");
-            TransformGroup axes = (TransformGroup) h.peek("objRotateAxes");
-            Vector3d at = new Vector3d();
-            Transform3D t = new Transform3D();
             h.choose("No Axes");
-            Hosted.pause(0.3);
-            axes.getTransform(t);
-            t.get(at);
-            assertEquals(10.0, at.x, 1e-9);
+            Hosted.await("the axes out of view", () -> shift(h, "objRotateAxes") == 10.0, 5);
             h.choose("Axes");
-            Hosted.pause(0.3);
-            axes.getTransform(t);
-            t.get(at);
-            assertEquals(0.0, at.x, 1e-9);
+            Hosted.await("the axes back", () -> shift(h, "objRotateAxes") == 0.0, 5);
         }
+    }
+
+    /** How far along x the named group of the program's scene is moved. */
+    static double shift(Hosted h, String group) {
+        Transform3D t = new Transform3D();
+        Vector3d at = new Vector3d();
+        ((TransformGroup) h.peek(group)).getTransform(t);
+        t.get(at);
+        return at.x;
     }
 
     @Test
@@ -136,9 +135,11 @@ class ViewTest {
                     Hosted.pause(0.03);
                 }
                 robot.mouseRelease(buttons[k]);
-                Hosted.pause(0.3);
-                ((TransformGroup) h.peek(groups[k])).getTransform(t);
-                assertNotEquals(new Transform3D(), t, groups[k]);
+                TransformGroup moved = (TransformGroup) h.peek(groups[k]);
+                Hosted.await(groups[k], () -> {
+                    moved.getTransform(t);
+                    return !t.equals(new Transform3D());
+                }, 5);
             }
         }
     }
