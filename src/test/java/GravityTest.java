@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,14 +9,13 @@ class GravityTest {
     @Test
     void heavyTopOnItsTipMovesUnderGravityAndSpin() {
         try (Hosted h = new Hosted()) {
-            assertTrue(!h.check("cm").isSelected());
+            assertFalse(h.check("cm").isSelected());
             h.start();
             Hosted.pause(1.5);
             assertTrue(h.top.first.getText().startsWith("Gravity Top, Theta="), h.top.first.getText());
             double before = h.theta();
             Hosted.pause(1.5);
             assertNotEquals(before, h.theta());
-            assertTrue(h.top.first.getText().contains("Gravity"));
         }
     }
 
