@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.jogamp.java3d.Transform3D;
-import org.jogamp.java3d.TransformGroup;
 import org.junit.jupiter.api.Test;
 
 class ForceFreeTest {
@@ -25,9 +24,7 @@ class ForceFreeTest {
         try (Hosted h = aboutCm()) {
             assertEquals("Alpha (deg)", h.top.alphaLabel.getText());
             h.start();
-            Transform3D door = new Transform3D();
-            ((TransformGroup) h.peek("boxDoorRotator")).getTransform(door);
-            assertNotEquals(new Transform3D(), door);
+            assertNotEquals(new Transform3D(), h.transform("boxDoorRotator"));
             Hosted.await("the top row", () -> h.top.first.getText().startsWith("Oblate Top, Theta="), 5);
             assertEquals(coneTheta(2.2), h.theta(), 1e-5);
             assertTrue(h.top.second.getText().matches("omega3?=[0-9.]+ Hz"), h.top.second.getText());

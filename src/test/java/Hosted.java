@@ -15,6 +15,8 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
 import org.jogamp.java3d.utils.applet.MainFrame;
 
 /** Hosts eulerTop the way main does and works its controls on the event thread, as a user would. */
@@ -140,6 +142,13 @@ class Hosted implements AutoCloseable {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The transform of one of the program's scene groups that may be read while live. */
+    Transform3D transform(String group) {
+        Transform3D t = new Transform3D();
+        ((TransformGroup) peek(group)).getTransform(t);
+        return t;
     }
 
     /** Theta in degrees as the top row shows it. */

@@ -10,7 +10,6 @@ import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.Transform3D;
-import org.jogamp.java3d.TransformGroup;
 import org.jogamp.java3d.utils.image.TextureLoader;
 import org.jogamp.vecmath.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -90,10 +89,8 @@ class ViewTest {
 
     /** How far along x the named group of the program's scene is moved. */
     static double shift(Hosted h, String group) {
-        Transform3D t = new Transform3D();
         Vector3d at = new Vector3d();
-        ((TransformGroup) h.peek(group)).getTransform(t);
-        t.get(at);
+        h.transform(group).get(at);
         return at.x;
     }
 
@@ -125,9 +122,8 @@ class ViewTest {
             String[] groups = {"objSceneOrientationMouseRotate", "objSceneOrientationMouseTranslate", "objSceneOrientationMouseZoom"};
             int[] buttons = {InputEvent.BUTTON1_DOWN_MASK, InputEvent.BUTTON3_DOWN_MASK, InputEvent.BUTTON2_DOWN_MASK};
             for (int k = 0; k < 3; k++) {
-                Transform3D t = new Transform3D();
-                ((TransformGroup) h.peek(groups[k])).getTransform(t);
-                assertEquals(new Transform3D(), t, groups[k]);
+                String group = groups[k];
+                assertEquals(new Transform3D(), h.transform(group), group);
                 robot.mouseMove(p.x + 400, p.y + 300);
                 robot.mousePress(buttons[k]);
                 for (int d = 1; d <= 10; d++) {
@@ -135,11 +131,7 @@ class ViewTest {
                     Hosted.pause(0.03);
                 }
                 robot.mouseRelease(buttons[k]);
-                TransformGroup moved = (TransformGroup) h.peek(groups[k]);
-                Hosted.await(groups[k], () -> {
-                    moved.getTransform(t);
-                    return !t.equals(new Transform3D());
-                }, 5);
+                Hosted.await(group, () -> !h.transform(group).equals(new Transform3D()), 5);
             }
         }
     }
