@@ -526,10 +526,10 @@ public class eulerTop extends Applet  {
     	        		object3DOrigin = "tip";
     	        	}
     	        	if (start==1){
+		        		resetTheta=true;
     		        	setTopRowLabels(1,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0);
     		        	setTitle();
 		        		topRowLabelsUpdated = true;
-		        		resetTheta=true;
     		        	cumulativePsi = 0.0;
     		        	cumulativePhi = 0.0;
     	        	}
@@ -1518,7 +1518,6 @@ public class eulerTop extends Applet  {
     		if (targetFPS > rate) {
     			targetFPS = rate;
     		}
-    		dtBox.setEnabled(false);
             thetaDot=1.0;
             // With omega3 given, an exact odd multiple of 90 degrees makes omega = omega3/cos
             // alpha undefined, so the dialog cancels the start.
@@ -1569,6 +1568,7 @@ public class eulerTop extends Applet  {
 		        
 		        textObject3D.setEnabled(false);
 		        object3DBox.setEnabled(false);
+		        dtBox.setEnabled(false);
 		        buttonOrientationPanel.setEnabled(true);
 		        button.setLabel("Apply Changes");
 		        button.setEnabled(false);

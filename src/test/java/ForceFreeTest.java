@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import org.jogamp.java3d.Transform3D;
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +56,7 @@ class ForceFreeTest {
             h.type(h.top.textObject3D, "15.5");
             assertTrue(Hosted.dialog(Hosted.pressing(h.button("Start Top"))).startsWith("Please enter [0.05,15.0]"));
             assertTrue(Hosted.shown(h.button("Start Top")));
+            assertTrue(((Component) h.peek("dtBox")).isEnabled());
             assertNull(h.button("Pause Phi"));
             assertEquals(0, h.top.pass);
             h.type(h.top.textObject3D, "15");
@@ -82,6 +84,11 @@ class ForceFreeTest {
             Hosted.await("omega3 in the top row", () -> h.top.second.getText().startsWith("omega3="), 5);
             String omega3 = h.top.second.getText();
             assertEquals(1.57 * Math.cos(Math.toRadians(20)), Double.parseDouble(omega3.substring(7, omega3.length() - 3)), 1e-6);
+            Hosted.onEdt(h.check("cm")::doClick);
+            int steps = h.top.pass;
+            Hosted.await("the gravity top", () -> h.top.first.getText().startsWith("Gravity Top, Theta=") && h.top.pass > steps + 100, 5);
+            double theta = h.theta();
+            Hosted.await("theta to move", () -> h.theta() != theta, 5);
         }
     }
 
