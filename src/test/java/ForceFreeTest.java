@@ -98,6 +98,8 @@ class ForceFreeTest {
             h.start();
             h.press("Pause Phi");
             assertTrue(Hosted.shown(h.button("Resume Phi")));
+            int paused = h.top.pass;
+            Hosted.await("a step after the pause", () -> h.top.pass > paused + 1, 5);
             double phi = h.top.cumulativePhi, psi = h.top.cumulativePsi, theta = h.top.cumulativeTheta;
             Hosted.pause(0.5);
             assertEquals(phi, h.top.cumulativePhi);

@@ -35,7 +35,7 @@ class ShapeTest {
             h.type(h.top.textLambda, "0.3");
             h.type(h.top.textMu, "0.4");
             h.press("Perturb");
-            Hosted.await("the new alpha", () -> !h.top.textAlpha.getText().equals("0"), 5);
+            Hosted.await("the new alpha and omega", () -> !h.top.textAlpha.getText().equals("0") && !h.top.textOmega.getText().equals("1.57"), 5);
             assertEquals(Math.toDegrees(Math.acos(1 / Math.sqrt(1.25))), Double.parseDouble(h.top.textAlpha.getText()), 1e-9);
             assertEquals(1.57 * Math.sqrt(1.25), Double.parseDouble(h.top.textOmega.getText()), 1e-9);
         }

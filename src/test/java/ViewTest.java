@@ -10,6 +10,7 @@ import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.View;
 import org.jogamp.java3d.utils.image.TextureLoader;
 import org.jogamp.vecmath.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -51,15 +52,13 @@ class ViewTest {
             h.press("Room Corner #2");
             assertFalse(Hosted.shown(h.button("Room Corner #2")));
             assertTrue(h.button("Move to").isEnabled());
-            Hosted.pause(0.5);
+            Hosted.await("the view to move", () -> changed(main, shot(h.top.c)) > 0.08, 5);
             double moved = changed(main, shot(h.top.c));
-            assertTrue(moved > 0.08, "moved " + moved);
             h.press("Move to");
             h.press("Start Scene");
             assertTrue(h.top.passStarter < 2 * h.top.rate2);
             Hosted.await("the replayed intro", () -> h.top.passStarter > 4.1 * h.top.rate2, 15);
-            Hosted.pause(0.5);
-            assertTrue(changed(main, shot(h.top.c)) < moved / 2);
+            Hosted.await("the view back", () -> changed(main, shot(h.top.c)) < moved / 2, 5);
         }
     }
 
@@ -118,6 +117,8 @@ class ViewTest {
         try (Hosted h = new Hosted()) {
             h.start();
             Robot robot = robot();
+            robot.setAutoWaitForIdle(true);
+            View view = h.top.c.getView();
             Point p = h.top.c.getLocationOnScreen();
             String[] groups = {"objSceneOrientationMouseRotate", "objSceneOrientationMouseTranslate", "objSceneOrientationMouseZoom"};
             int[] buttons = {InputEvent.BUTTON1_DOWN_MASK, InputEvent.BUTTON3_DOWN_MASK, InputEvent.BUTTON2_DOWN_MASK};
@@ -127,12 +128,19 @@ class ViewTest {
                 robot.mouseMove(p.x + 400, p.y + 300);
                 robot.mousePress(buttons[k]);
                 for (int d = 1; d <= 10; d++) {
+                    frames(view);
                     robot.mouseMove(p.x + 400 + 8 * d, p.y + 300 + 5 * d);
-                    Hosted.pause(0.03);
                 }
+                frames(view);
                 robot.mouseRelease(buttons[k]);
                 Hosted.await(group, () -> !h.transform(group).equals(new Transform3D()), 5);
             }
         }
+    }
+
+    /** Lets the behaviours take the last mouse event alone: they act on the last event of a batch only. */
+    static void frames(View view) {
+        long frame = view.getFrameNumber();
+        Hosted.await("two frames", () -> view.getFrameNumber() > frame + 1, 5);
     }
 }
