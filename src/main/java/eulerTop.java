@@ -142,6 +142,8 @@ public class eulerTop extends Applet  {
      * literals, which are interned to one object.
      */
     String object3DOrigin = "tip";
+    // Held for each physics step, so that a switch of origin never lands in the middle of one.
+    final Object stepLock = new Object();
     TextureLoader tex;
     Appearance app, appTable, appWalls, appFloor, appDoor1, appDoor2;
 /*
@@ -179,7 +181,9 @@ public class eulerTop extends Applet  {
     		if (pass % rate == 0) {
     			System.out.println("Calling java.util.Timer! seconds elapsed "+pass/rate);
     		}
-    		timerCalled();
+    		synchronized (stepLock) {
+    			timerCalled();
+    		}
     	}
     };
     
@@ -523,13 +527,18 @@ public class eulerTop extends Applet  {
     	        		omegaBox.setEnabled(true);
     	        		presetsBox.setEnabled(true);
     	        		loadExtraVars();
-    	        		object3DOrigin = "tip";
+    	        		// Taken between two physics steps, so that the first tip step always
+    	        		// finds the flag and rebuilds the gravity state with resetVars.
+    	        		synchronized (stepLock) {
+    	        			object3DOrigin = "tip";
+    	        			resetTheta = true;
+    	        		}
     	        	}
     	        	if (start==1){
-		        		resetTheta=true;
     		        	setTopRowLabels(1,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0);
     		        	setTitle();
 		        		topRowLabelsUpdated = true;
+		        		resetTheta=true;
     		        	cumulativePsi = 0.0;
     		        	cumulativePhi = 0.0;
     	        	}
