@@ -1779,8 +1779,8 @@ public class eulerTop extends Applet  {
 		}
 		else {
 			// Only every (rate2/targetFPS)-th tick is drawn. With rate2 100 and targetFPS 20,
-			// every 5th tick is drawn.
-			if (passStarter % (rate2/targetFPS) != 0) {
+			// every 5th tick is drawn; with targetFPS above rate2, every tick.
+			if (rate2/targetFPS != 0 && passStarter % (rate2/targetFPS) != 0) {
 				return;
 			}
 			// From 0 to t1, the view turns about y from 120 degrees back to 0 while dropping from

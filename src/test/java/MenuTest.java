@@ -66,6 +66,11 @@ class MenuTest {
             assertEquals(200, h.top.rate);
             h.choose("0.1");
             assertEquals(1000, h.top.rate);
+            h.choose("1000");
+            assertEquals(1000, h.top.targetFPS);
+            h.press("Move to");
+            h.press("Start Scene");
+            Hosted.await("the intro replayed above the base rate", () -> h.top.passStarter > 4.1 * h.top.rate2, 15);
             h.choose("Slow Motion off");
             assertEquals(100, h.top.rate);
         }
