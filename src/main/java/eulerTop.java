@@ -2178,7 +2178,7 @@ public class eulerTop extends Applet  {
     		Thtemp=0.0;
     	}
     	if (Math.abs(Math.sin(alpha)) <= Math.pow(10.0,-13f)) {
-    		Thtemp=alpha;
+    		Thtemp=alpha*180.0/Math.PI;
         }
     	String description;
     	// For "cm", theta equal to alpha with sin theta nonzero means I1 = I3. With the axis
