@@ -142,7 +142,8 @@ public class eulerTop extends Applet  {
      * literals, which are interned to one object.
      */
     String object3DOrigin = "tip";
-    // Held for each physics step, so that a switch of origin never lands in the middle of one.
+    // Held for each physics step with its pass++, so that a switch of origin or the Resume Phi
+    // rewind of pass never lands in the middle of one.
     final Object stepLock = new Object();
     TextureLoader tex;
     Appearance app, appTable, appWalls, appFloor, appDoor1, appDoor2;
@@ -177,11 +178,11 @@ public class eulerTop extends Applet  {
      */
     TimerTask utilListenerMain = new TimerTask(){
     	public void run(){
-    		pass++;
-    		if (pass % rate == 0) {
-    			System.out.println("Calling java.util.Timer! seconds elapsed "+pass/rate);
-    		}
     		synchronized (stepLock) {
+    			pass++;
+    			if (pass % rate == 0) {
+    				System.out.println("Calling java.util.Timer! seconds elapsed "+pass/rate);
+    			}
     			timerCalled();
     		}
     	}
@@ -498,8 +499,10 @@ public class eulerTop extends Applet  {
     	        	// These two lines must stay in this order.
     	        	if (phiEnabled==0){
     	        		phiEnabled = 1;
-    			        passLocPerturb -= (pass - passLocation);
-    			        pass = passLocation;
+    			        synchronized (stepLock) {
+    			        	passLocPerturb -= (pass - passLocation);
+    			        	pass = passLocation;
+    			        }
     			        button2.setLabel("Pause Phi");
     			        button2.setBackground(new Color(30,255,30));
     	        	}
