@@ -2823,6 +2823,14 @@ public class eulerTop extends Applet  {
 		    base = eulerTop.class.getResource("/textures/").toString();		    
 		  }
     }
+    /**
+     * Called by the host when the page or MainFrame window closes; the two java.util.Timers
+     * would otherwise keep running.
+     */
+    public void destroy(){
+    	utilTimer.cancel();
+    	utilTimerMain.cancel();
+    }
     public eulerTop(String modeTemp){
       // == works here because main passes a string literal.
       if (modeTemp =="app") mode = "app";

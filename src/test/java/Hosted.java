@@ -159,8 +159,7 @@ class Hosted implements AutoCloseable {
 
     @Override
     public void close() {
-        top.utilTimer.cancel();
-        top.utilTimerMain.cancel();
+        top.destroy();
         onEdt(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
