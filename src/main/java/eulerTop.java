@@ -61,7 +61,7 @@ import org.jogamp.vecmath.Vector3f;
 public class eulerTop extends Applet  {
 
 	private static final long serialVersionUID = 1L;
-	private javax.swing.Timer timeTimer, timeTimer2, starterTimer;
+	private javax.swing.Timer timeTimer, orientationPanelTimer, starterTimer;
 	private int start = 0;
 	/**
 	 * These flags use 0 and 1. displayDialog clears toContinue to cancel an apply.
@@ -103,8 +103,8 @@ public class eulerTop extends Applet  {
     TextField textThetaDotZero, 
     textPhiDotZero, textLoadG, textLoadH, textLoadM, textLoadI1, textLoadI3, textDeltaTMonitor, numValuesMonitorText;
     TextField textCorrectionTheta;
-    private Button button;
-    private Button button2;
+    private Button buttonStart;
+    private Button buttonPausePhi;
     private Button buttonMore;
     private Button buttonMonitor;
     private Button buttonPerturb;
@@ -132,8 +132,8 @@ public class eulerTop extends Applet  {
     String omegaLabelString = "omega (Hz):";
     String omegaStatusString, object3DString = "cone";
     int object3DInt = 0, runs;
-    Label first,
-    	second, third, fourth,
+    Label labelTheta,
+    	labelOmega, third, labelPhiPsiDot,
     	smoothnessLabel, alphaLabel;
     Panel topRow, row, row2, row3, extraRow, headingPanel, bottomPanel, topPanel, topRow1, 
     orientationPanel, monitorPanel;
@@ -195,8 +195,8 @@ public class eulerTop extends Applet  {
 		  }
 		};
 	/**
-	 * The three Swing timers share this listener and are told apart by source. timeTimer2 is the
-	 * one-shot that closes the location panel.
+	 * The three Swing timers share this listener and are told apart by source.
+	 * orientationPanelTimer is the one-shot that closes the location panel.
 	 */
 	ActionListener timerListener=
 		new ActionListener(){
@@ -208,7 +208,7 @@ public class eulerTop extends Applet  {
 					}
 					timerCalled();
 				}
-				else if (evt.getSource()==timeTimer2) {
+				else if (evt.getSource()==orientationPanelTimer) {
 					destroyOrientationPanel();
 				}
 				else if (evt.getSource() == starterTimer) {	
@@ -225,9 +225,9 @@ public class eulerTop extends Applet  {
 		topPanel.add(orientationPanel);
 		buttonOrientationPanel.setEnabled(false);
 		validate();
-		timeTimer2=new javax.swing.Timer(10000,timerListener);
-		timeTimer2.setRepeats(false);
-		timeTimer2.start();
+		orientationPanelTimer=new javax.swing.Timer(10000,timerListener);
+		orientationPanelTimer.setRepeats(false);
+		orientationPanelTimer.start();
 	}
 	void destroyOrientationPanel(){
 		buttonOrientationPanel.setEnabled(true);
@@ -312,9 +312,9 @@ public class eulerTop extends Applet  {
 		objSceneLocation.setTransform(finalOrientationT);
 		finalOrientationT = new Transform3D();
 		destroyOrientationPanel();
-		// timeTimer2 exists here because this panel is only reachable through
+		// orientationPanelTimer exists here because this panel is only reachable through
 		// dispOrientationPanel, which creates it.
-		timeTimer2.stop();
+		orientationPanelTimer.stop();
 			// Mouse offsets are cleared so the new view is not shifted by earlier drags.
 			objSceneOrientationMouseRotate.setTransform(finalOrientationT);
 			objSceneOrientationMouseTranslate.setTransform(finalOrientationT);
@@ -359,7 +359,7 @@ public class eulerTop extends Applet  {
 	TextListener textListener=
 			new TextListener(){
 				public void textValueChanged(TextEvent evt){
-					button.setEnabled(true);
+					buttonStart.setEnabled(true);
 				}
 			};
 	ActionListener moreListeners= 
@@ -367,7 +367,7 @@ public class eulerTop extends Applet  {
 		      public void actionPerformed(ActionEvent evt) {
 		        if(evt.getSource()==omegaBox) {
 		        	if (start==1) {
-		        		button.setEnabled(true);
+		        		buttonStart.setEnabled(true);
 		        	}
 		        	Object omegaStatus = omegaBox.getSelectedItem();
 			        String omegaStatusStringTemp = omegaStatus.toString();
@@ -454,7 +454,7 @@ public class eulerTop extends Applet  {
 		        	if (start==0) {
 		        		return;
 		        	}
-		        	button.setEnabled(true);
+		        	buttonStart.setEnabled(true);
 		        	// slowMotion is the inverse of the chosen factor: 0.5 gives 2 and 0.1 gives
 		        	// 10. rate2 keeps the base rate, so repeated choices do not compound.
 		        	if (slowMotionBox.getSelectedItem().toString() != "Slow Motion off") {
@@ -483,7 +483,7 @@ public class eulerTop extends Applet  {
     	      public void actionPerformed(ActionEvent evt) {
     	        // The first press builds the scene and starts the timers. Later presses apply
     	        // edited inputs to the running top.
-    	        if(evt.getSource()==button){
+    	        if(evt.getSource()==buttonStart){
     	        	if (start==0) {
     	        		initiateTop();
     	        	}
@@ -492,7 +492,7 @@ public class eulerTop extends Applet  {
     	        		reInitiateTop(isLoadingPresets);
     	        	}
     	        }
-    	        else if(evt.getSource()==button2){
+    	        else if(evt.getSource()==buttonPausePhi){
     	        	// Resuming rewinds pass to where the pause began, so time read from pass/rate
     	        	// skips the pause. passLocPerturb is first moved back by the same count, so
     	        	// pass - passLocPerturb, the perturbation clock, is not changed by the rewind.
@@ -503,14 +503,14 @@ public class eulerTop extends Applet  {
     			        	passLocPerturb -= (pass - passLocation);
     			        	pass = passLocation;
     			        }
-    			        button2.setLabel("Pause Phi");
-    			        button2.setBackground(new Color(30,255,30));
+    			        buttonPausePhi.setLabel("Pause Phi");
+    			        buttonPausePhi.setBackground(new Color(30,255,30));
     	        	}
     	        	else {
     	        		phiEnabled = 0;
     	        		passLocation = pass;
-    	        		button2.setLabel("Resume Phi");
-    	        		button2.setBackground(new Color(255,30,30));
+    	        		buttonPausePhi.setLabel("Resume Phi");
+    	        		buttonPausePhi.setBackground(new Color(255,30,30));
     		        }
     	        }
     	        else if(evt.getSource()==isCm){
@@ -559,7 +559,7 @@ public class eulerTop extends Applet  {
     	        }
     	        else if(evt.getSource()==textOmega||
     						evt.getSource()==textAlpha) {
-    	        	button.setEnabled(true);
+    	        	buttonStart.setEnabled(true);
     	        }
     	        else if (evt.getSource()==buttonPerturb) {
     		        // Non-numeric text makes parseDouble throw here, before perturbing is set.
@@ -580,8 +580,8 @@ public class eulerTop extends Applet  {
     	    Transform3D originalTransform;
     		Transform3D currentTransform;
     	    Cone cone;
-    	    Canvas3D c;
-    	    Frame f;
+    	    Canvas3D canvas;
+    	    Frame monitorFrame;
 			private TransformGroup objRotate, objRotateAxes, objFixedAxes
 							, objSceneTop, objTable, objRoom, objScene, objSceneShift, objSceneLocation
 							, objSceneOrientationMouseRotate, objSceneOrientationMouseTranslate
@@ -721,8 +721,8 @@ public class eulerTop extends Applet  {
     				textureFile = "floor_square_highres.jpg";
     			}
 	    		
-	        	Material mmWalls=new Material(new Color3f(0.2f,0.2f,0.2f),black,objColor,white,40.f);
-				mmWalls.setLightingEnable(false);
+	        	Material mmFloor=new Material(new Color3f(0.2f,0.2f,0.2f),black,objColor,white,40.f);
+				mmFloor.setLightingEnable(false);
     			URL url=null;
     			try{
     				if (mode != "app"){
@@ -740,7 +740,7 @@ public class eulerTop extends Applet  {
     			TextureAttributes texAttr = new TextureAttributes();
     			texAttr.setTextureMode(TextureAttributes.MODULATE);
     			appFloor.setTexture(tex.getTexture());
-    			appFloor.setMaterial(mmWalls);
+    			appFloor.setMaterial(mmFloor);
  	    	}
 			if (objString == "walls") {
 				String textureFile = "none";
@@ -751,8 +751,8 @@ public class eulerTop extends Applet  {
     				textureFile = "wood_wall_dark_highres.jpg";
     			}
 	    		
-    	    	Material mmFl=new Material(new Color3f(0.2f,0.2f,0.2f),black,objColor,white,40.f);
-				mmFl.setLightingEnable(false);
+    	    	Material mmWalls=new Material(new Color3f(0.2f,0.2f,0.2f),black,objColor,white,40.f);
+				mmWalls.setLightingEnable(false);
     			URL url=null;
     			try{
     				if (mode != "app"){
@@ -771,7 +771,7 @@ public class eulerTop extends Applet  {
     			texAttr.setTextureMode(TextureAttributes.MODULATE);
     			appWalls.setTextureAttributes(texAttr);
 				appWalls.setTexture(tex.getTexture());
-				appWalls.setMaterial(mmFl);
+				appWalls.setMaterial(mmWalls);
  	    	}
     		
 			if (objString == "door1" || objString == "door2") {
@@ -793,8 +793,8 @@ public class eulerTop extends Applet  {
 	    			}
     			}
 	    		
-    	    	Material mmFl=new Material(new Color3f(0.2f,0.2f,0.2f),black,objColor,white,40.f);
-				mmFl.setLightingEnable(false);
+    	    	Material mmDoor=new Material(new Color3f(0.2f,0.2f,0.2f),black,objColor,white,40.f);
+				mmDoor.setLightingEnable(false);
     			URL url=null;
     			try{
     				if (mode != "app"){
@@ -814,12 +814,12 @@ public class eulerTop extends Applet  {
     			if (objString == "door1"){
 	    			appDoor1.setTextureAttributes(texAttr);
 					appDoor1.setTexture(tex.getTexture());
-					appDoor1.setMaterial(mmFl);
+					appDoor1.setMaterial(mmDoor);
     			}
     			else {
 	    			appDoor2.setTextureAttributes(texAttr);
 					appDoor2.setTexture(tex.getTexture());
-					appDoor2.setMaterial(mmFl);
+					appDoor2.setMaterial(mmDoor);
     			}
 	    	}
     	}	    	
@@ -837,7 +837,7 @@ public class eulerTop extends Applet  {
     	    	borderLayout.getHgap();
     	    	borderLayout.getVgap();
     	    	setLayout(borderLayout);
-			    c=new Canvas3D(SimpleUniverse.getPreferredConfiguration()){
+			    canvas=new Canvas3D(SimpleUniverse.getPreferredConfiguration()){
 			    	// The mouse behaviours tell a right drag by isMetaDown and a middle drag by
 			    	// isAltDown, which Java 9 and later no longer set for the buttons themselves.
 			    	protected void processMouseMotionEvent(MouseEvent e){
@@ -849,12 +849,12 @@ public class eulerTop extends Applet  {
 			    	}
 			    };
 			    // Main Layout using BorderLayout
-			    add("Center",c);
-			    simpleU=new SimpleUniverse(c);
+			    add("Center",canvas);
+			    simpleU=new SimpleUniverse(canvas);
 			    viewPlatform=simpleU.getViewingPlatform();
 			    viewPlatform.setNominalViewingTransform();
 			    mouseOrbit=
-			       new OrbitBehavior(c, OrbitBehavior.REVERSE_ALL | OrbitBehavior.STOP_ZOOM);
+			       new OrbitBehavior(canvas, OrbitBehavior.REVERSE_ALL | OrbitBehavior.STOP_ZOOM);
 			    mouseOrbit.setSchedulingBounds(new
 			       BoundingSphere(new Point3d(0, 0, 0), 100));
 			    objRoot=new BranchGroup();
@@ -1285,7 +1285,7 @@ public class eulerTop extends Applet  {
 						depthTable = 3.3f,
 		    			legsHeight = 3.1f,
 		    			legsDiameter = 0.4f;
-    	    	Box BoxObj=new Box 
+    	    	Box boxTableTop=new Box 
 		    		(widthTable,heightTable,depthTable,3,appTable,2);
 
     			int smoothnessLegs = 10;
@@ -1298,7 +1298,7 @@ public class eulerTop extends Applet  {
     	    	transform3D = new Transform3D();
     			transform3D.setTranslation(new Vector3d(0.0,-heightTable,0.0));
     			tableTop.setTransform(transform3D);
-		    	tableTop.addChild(BoxObj);
+		    	tableTop.addChild(boxTableTop);
                     objTable.addChild(tableTop);
         		Cylinder leg1 = new Cylinder(legsDiameter/2.0f,legsHeight,3,smoothnessLegs, smoothnessLegs, appTable);
 		    	Cylinder leg2 = new Cylinder(legsDiameter/2.0f,legsHeight,3,smoothnessLegs, smoothnessLegs, appTable);
@@ -1524,9 +1524,9 @@ public class eulerTop extends Applet  {
     		Object omegaStatus = omegaBox.getSelectedItem();
 	        String omegaStatusStringTemp = omegaStatus.toString();
     		targetFPS=Integer.parseInt(fpsBox.getSelectedItem().toString());
-    		double rateTemp = Double.parseDouble(dtBox.getSelectedItem().toString());
+    		double deltaT = Double.parseDouble(dtBox.getSelectedItem().toString());
     		// dt sets rate: dt 0.01 gives 100 steps per second, 0.001 gives 1000.
-    		rate = (int) (1.0/rateTemp);
+    		rate = (int) (1.0/deltaT);
     		if (targetFPS > rate) {
     			targetFPS = rate;
     		}
@@ -1582,8 +1582,8 @@ public class eulerTop extends Applet  {
 		        object3DBox.setEnabled(false);
 		        dtBox.setEnabled(false);
 		        buttonOrientationPanel.setEnabled(true);
-		        button.setLabel("Apply Changes");
-		        button.setEnabled(false);
+		        buttonStart.setLabel("Apply Changes");
+		        buttonStart.setEnabled(false);
 		        // Perturbation is offered only for a cone spinning about its axis, that is, with
 		        // |sin alpha| at most 1e-13.
 		        if (Math.abs(Math.sin(alpha)) <= Math.pow(10.0,-13f) && object3DInt==0) {
@@ -1697,7 +1697,7 @@ public class eulerTop extends Applet  {
      * watched field changed. Shape and dt are fixed after start and are not re-read.
      */
     public void reInitiateTop(boolean isLoadingPreset){
-            if (button.isEnabled()) {
+            if (buttonStart.isEnabled()) {
         		Object omegaStatus = omegaBox.getSelectedItem();
     	        String omegaStatusStringTemp = omegaStatus.toString();
     	        double alphaTemp = Double.parseDouble(textAlpha.getText())*Math.PI/180.0;
@@ -1745,7 +1745,7 @@ public class eulerTop extends Applet  {
         		resetTheta=true;
 		        cumulativePsi = 0.0;
 		        cumulativePhi = 0.0;
-		        button.setEnabled(false);
+		        buttonStart.setEnabled(false);
 		    }
         }
     }
@@ -2012,8 +2012,8 @@ public class eulerTop extends Applet  {
         textAlpha.setFont( defBold );
         textOmega.setFont( defBold );
         textObject3D.setFont( defBold );
-        button=new Button("Start Top");
-        button.addActionListener(buttonListener);
+        buttonStart=new Button("Start Top");
+        buttonStart.addActionListener(buttonListener);
         isCm = new JCheckBox("cm",object3DOrigin == "cm"?true:false);
         isCm.setEnabled(true);
         isCm.addActionListener(buttonListener);
@@ -2021,7 +2021,7 @@ public class eulerTop extends Applet  {
         buttonMore=new Button("More");
         buttonMore.addActionListener(buttonListener);
         row.add(isCm);
-        row.add(button);
+        row.add(buttonStart);
         row.add(buttonMore);
     	Button buttonInfo = new Button("?");
     	buttonInfo.setForeground(new Color(1f,1f,1f));
@@ -2030,16 +2030,16 @@ public class eulerTop extends Applet  {
         row.add(buttonInfo);
         // Labels are padded with spaces because the row's FlowLayout sizes them from their text,
         // and it overrides setSize when laying out.
-        first = new Label(".                                  ");
-        first.setSize(250,25);
-        topRow.add(first);
+        labelTheta = new Label(".                                  ");
+        labelTheta.setSize(250,25);
+        topRow.add(labelTheta);
         topRow.setBackground(new Color(0,0,0));
-        second = new Label("");
-        topRow.add(second);
+        labelOmega = new Label("");
+        topRow.add(labelOmega);
         third = new Label("  ");
-        fourth = new Label("                                                                         ");
-        fourth.setSize(500,25);
-        topRow.add(fourth);
+        labelPhiPsiDot = new Label("                                                                         ");
+        labelPhiPsiDot.setSize(500,25);
+        topRow.add(labelPhiPsiDot);
         bottomPanel.add(topRow);
         bottomPanel.add(row);
         Label title=new Label("Force Free Top, hit start to begin");
@@ -2117,21 +2117,21 @@ public class eulerTop extends Applet  {
          bottomPanel.validate();
     	 topPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
          topPanel.removeAll();
-         f = new Frame("Euler Top Spreadsheet");
+         monitorFrame = new Frame("Euler Top Spreadsheet");
     	 FlowLayout fl = new FlowLayout(FlowLayout.CENTER);
     	 fl.setHgap(0);
     	 fl.setVgap(0);
-         f.removeAll();
-         f.setLayout(fl);
+         monitorFrame.removeAll();
+         monitorFrame.setLayout(fl);
          ScrollPane scrollPane = new ScrollPane (1);
          scrollPane.setSize(785,515);
          scrollPane.removeAll();
-         f.add(doneMonitorBox);
-         f.add(scrollPane);
+         monitorFrame.add(doneMonitorBox);
+         monitorFrame.add(scrollPane);
     	 Panel tempPanel1 = new Panel();
     	 tempPanel1.setLayout(new FlowLayout(FlowLayout.CENTER));
          scrollPane.add(tempPanel1);
-         f.setBackground(labelColor);
+         monitorFrame.setBackground(labelColor);
     	 Panel tempPanelVars = new Panel();
     	 tempPanelVars.setLayout(new GridLayout
      			(1,9,0,0));
@@ -2140,9 +2140,9 @@ public class eulerTop extends Applet  {
          isGraphShowing = true;
          tempPanel1.add(monitorPanel);
          topPanel.validate();
-         f.setSize(800,600);
-         f.show();
-         f.validate();
+         monitorFrame.setSize(800,600);
+         monitorFrame.show();
+         monitorFrame.validate();
         
     }
     private void clearMonitor(){
@@ -2152,7 +2152,7 @@ public class eulerTop extends Applet  {
     	topPanel.validate();
     	isGraphShowing = false;
     	validate();
-    	f.dispose();
+    	monitorFrame.dispose();
     }
     /**
      * initialized is 0 on the first refresh after start, which adds Pause Phi; 1 on later
@@ -2250,7 +2250,7 @@ public class eulerTop extends Applet  {
     		tempPanel.add(thDotLabel);
         }
       	else {
-        	first.setText(description+" Top, Theta="+thTempString+" deg. Theta dot="+
+        	labelTheta.setText(description+" Top, Theta="+thTempString+" deg. Theta dot="+
         			thDotTempString+" Hz.");
         }
         
@@ -2303,7 +2303,7 @@ public class eulerTop extends Applet  {
        			omegaTempString =fr.format(omega3Temp);
        		}
         	if (!runningMonitor) {
-        		second.setText("omega3="+omegaTempString+" Hz");
+        		labelOmega.setText("omega3="+omegaTempString+" Hz");
         	}
         }
         else{
@@ -2314,7 +2314,7 @@ public class eulerTop extends Applet  {
        			omegaTempString =fr.format(omegaTemp);
        		}
         	if (!runningMonitor) {
-        		second.setText("omega="+omegaTempString+" Hz");
+        		labelOmega.setText("omega="+omegaTempString+" Hz");
         	}
         }
         if (runningMonitor) {
@@ -2330,17 +2330,17 @@ public class eulerTop extends Applet  {
         	monitorPanel.add(tempPanel);
         	return;
         }
-        fourth.setText
+        labelPhiPsiDot.setText
     		("Phi dot="+phiDotString+" Hz; "+" Psi dot="+psiDotString+" Hz");
-        first.setBackground(labelColor);
-        fourth.setBackground(labelColor);
-        second.setBackground(labelColor);
+        labelTheta.setBackground(labelColor);
+        labelPhiPsiDot.setBackground(labelColor);
+        labelOmega.setBackground(labelColor);
         topRow.validate();
         // Only the first refresh after start passes 0, so Pause Phi is added once.
         if (initialized==0) {
-        	button2=new Button("Pause Phi");
-        	button2.addActionListener(buttonListener);
-        	row.add(button2);
+        	buttonPausePhi=new Button("Pause Phi");
+        	buttonPausePhi.addActionListener(buttonListener);
+        	row.add(buttonPausePhi);
         	row.validate();
         }
   }
@@ -2541,22 +2541,22 @@ public class eulerTop extends Applet  {
     		pPsiCheck = 0.0,
 			energyCheck = 0.0;
     	if (object3DOrigin != "cm"){
-    		double dum = 0.0;
+    		double gyroscopicTerm = 0.0;
 		    // On the first step after a start, an apply or a tip-over reset, resetVars rebuilds
 		    // the gravity state from the loaded inputs before any derivative is taken.
 		    if (resetTheta){
 		    	resetVars();
 		    }
-	        dum = ((i3-i1)*this.psiDot*Math.cos(cumulativeTheta)+i3*this.phiDot)
+	        gyroscopicTerm = ((i3-i1)*this.psiDot*Math.cos(cumulativeTheta)+i3*this.phiDot)
 	        		*this.psiDot*Math.sin(cumulativeTheta);
-		     thetaDotDot=(m*g*h*Math.sin(cumulativeTheta)-dum)/i1;
+		     thetaDotDot=(m*g*h*Math.sin(cumulativeTheta)-gyroscopicTerm)/i1;
 		     // Velocity is advanced here. Theta is advanced further down using this new thetaDot,
 		     // giving a semi-implicit Euler step of length 1/rate. Swapping the two updates
 		     // changes the integrator.
 		     thetaDot = thetaDot+(1.0/rate)*thetaDotDot;
 	         if (resetTheta || pass%rate==0){	
 	        	 System.out.println
-		        		("dum="+dum+" tdotdot="+thetaDotDot+" tdot="+thetaDot);
+		        		("dum="+gyroscopicTerm+" tdotdot="+thetaDotDot+" tdot="+thetaDot);
 	         }
 	         if (resetTheta){
 	        	 resetTheta=false;

@@ -26,10 +26,10 @@ class ForceFreeTest {
             assertEquals("Alpha (deg)", h.top.alphaLabel.getText());
             h.start();
             assertNotEquals(new Transform3D(), h.transform("boxDoorRotator"));
-            Hosted.await("the top row", () -> h.top.first.getText().startsWith("Oblate Top, Theta="), 5);
+            Hosted.await("the top row", () -> h.top.labelTheta.getText().startsWith("Oblate Top, Theta="), 5);
             assertEquals(coneTheta(2.2), h.theta(), 1e-5);
-            assertTrue(h.top.second.getText().matches("omega3?=[0-9.]+ Hz"), h.top.second.getText());
-            assertTrue(h.top.fourth.getText().matches("Phi dot=.+ Hz; +Psi dot=.+ Hz"), h.top.fourth.getText());
+            assertTrue(h.top.labelOmega.getText().matches("omega3?=[0-9.]+ Hz"), h.top.labelOmega.getText());
+            assertTrue(h.top.labelPhiPsiDot.getText().matches("Phi dot=.+ Hz; +Psi dot=.+ Hz"), h.top.labelPhiPsiDot.getText());
             assertTrue(Hosted.shown(h.button("Pause Phi")));
             double phi = h.top.cumulativePhi;
             Hosted.pause(0.3);
@@ -43,7 +43,7 @@ class ForceFreeTest {
             h.type(h.top.textAlpha, "0");
             h.type(h.top.textObject3D, "3");
             h.start();
-            Hosted.await("the top row", () -> h.top.first.getText().startsWith("Prolate Top, Theta=0 deg"), 5);
+            Hosted.await("the top row", () -> h.top.labelTheta.getText().startsWith("Prolate Top, Theta=0 deg"), 5);
         }
     }
 
@@ -81,12 +81,12 @@ class ForceFreeTest {
             h.type(h.top.textAlpha, "20");
             h.choose("omega (Hz):");
             h.press("Apply Changes");
-            Hosted.await("omega3 in the top row", () -> h.top.second.getText().startsWith("omega3="), 5);
-            String omega3 = h.top.second.getText();
+            Hosted.await("omega3 in the top row", () -> h.top.labelOmega.getText().startsWith("omega3="), 5);
+            String omega3 = h.top.labelOmega.getText();
             assertEquals(1.57 * Math.cos(Math.toRadians(20)), Double.parseDouble(omega3.substring(7, omega3.length() - 3)), 1e-6);
             Hosted.onEdt(h.check("cm")::doClick);
             int steps = h.top.pass;
-            Hosted.await("the gravity top", () -> h.top.first.getText().startsWith("Gravity Top, Theta=") && h.top.pass > steps + 100, 5);
+            Hosted.await("the gravity top", () -> h.top.labelTheta.getText().startsWith("Gravity Top, Theta=") && h.top.pass > steps + 100, 5);
             double theta = h.theta();
             Hosted.await("theta to move", () -> h.theta() != theta, 5);
         }

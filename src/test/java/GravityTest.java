@@ -12,7 +12,7 @@ class GravityTest {
             assertFalse(h.check("cm").isSelected());
             h.start();
             Hosted.pause(1.5);
-            assertTrue(h.top.first.getText().startsWith("Gravity Top, Theta="), h.top.first.getText());
+            assertTrue(h.top.labelTheta.getText().startsWith("Gravity Top, Theta="), h.top.labelTheta.getText());
             double before = h.theta();
             Hosted.pause(1.5);
             assertNotEquals(before, h.theta());

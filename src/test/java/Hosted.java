@@ -153,7 +153,7 @@ class Hosted implements AutoCloseable {
 
     /** Theta in degrees as the top row shows it. */
     double theta() {
-        String text = top.first.getText();
+        String text = top.labelTheta.getText();
         return Double.parseDouble(text.substring(text.indexOf("Theta=") + 6, text.indexOf(" deg")));
     }
 

@@ -28,8 +28,8 @@ class MenuTest {
             h.type(h.top.textDeltaTMonitor, "0.05");
             h.type(h.top.numValuesMonitorText, "5");
             h.press("Monitor");
-            Hosted.await("the spreadsheet", () -> Hosted.shown(h.top.f), 10);
-            assertEquals("Euler Top Spreadsheet", h.top.f.getTitle());
+            Hosted.await("the spreadsheet", () -> Hosted.shown(h.top.monitorFrame), 10);
+            assertEquals("Euler Top Spreadsheet", h.top.monitorFrame.getTitle());
             assertFalse(Hosted.shown(h.button("Monitor")));
             Container sheet = h.top.monitorPanel;
             assertEquals(6, sheet.getComponentCount());
@@ -39,9 +39,9 @@ class MenuTest {
             }
             double t1 = Double.parseDouble(cell(sheet, 1, 0)), t2 = Double.parseDouble(cell(sheet, 2, 0));
             assertEquals(0.05, t2 - t1, 1e-9);
-            AbstractButton close = Hosted.find(h.top.f, AbstractButton.class, b -> b.getText().equals("Close Window"));
+            AbstractButton close = Hosted.find(h.top.monitorFrame, AbstractButton.class, b -> b.getText().equals("Close Window"));
             Hosted.onEdt(close::doClick);
-            assertFalse(h.top.f.isDisplayable());
+            assertFalse(h.top.monitorFrame.isDisplayable());
             assertTrue(Hosted.shown(h.button("Monitor")));
         }
     }

@@ -19,7 +19,7 @@ class ShapeTest {
             assertEquals(3.0, h.top.heightObject3D / h.top.radiusObject3D, 1e-5);
             assertEquals(0.75, h.top.heightObject3D * h.top.radiusObject3D, 1e-5);
             assertEquals(10, h.peek("smoothnessObject3D"));
-            Hosted.await("the top row", () -> h.top.first.getText().startsWith("Prolate Top"), 5);
+            Hosted.await("the top row", () -> h.top.labelTheta.getText().startsWith("Prolate Top"), 5);
         }
     }
 

@@ -45,20 +45,20 @@ class ViewTest {
             h.start();
             h.press("Pause Phi");
             Hosted.pause(0.5);
-            BufferedImage main = shot(h.top.c);
+            BufferedImage main = shot(h.top.canvas);
             h.press("Move to");
             assertTrue(Hosted.shown(h.button("Room Corner #2")));
             assertFalse(h.button("Move to").isEnabled());
             h.press("Room Corner #2");
             assertFalse(Hosted.shown(h.button("Room Corner #2")));
             assertTrue(h.button("Move to").isEnabled());
-            Hosted.await("the view to move", () -> changed(main, shot(h.top.c)) > 0.08, 5);
-            double moved = changed(main, shot(h.top.c));
+            Hosted.await("the view to move", () -> changed(main, shot(h.top.canvas)) > 0.08, 5);
+            double moved = changed(main, shot(h.top.canvas));
             h.press("Move to");
             h.press("Start Scene");
             assertTrue(h.top.passStarter < 2 * h.top.rate2);
             Hosted.await("the replayed intro", () -> h.top.passStarter > 4.1 * h.top.rate2, 15);
-            Hosted.await("the view back", () -> changed(main, shot(h.top.c)) < moved / 2, 5);
+            Hosted.await("the view back", () -> changed(main, shot(h.top.canvas)) < moved / 2, 5);
         }
     }
 
@@ -118,8 +118,8 @@ class ViewTest {
             h.start();
             Robot robot = robot();
             robot.setAutoWaitForIdle(true);
-            View view = h.top.c.getView();
-            Point p = h.top.c.getLocationOnScreen();
+            View view = h.top.canvas.getView();
+            Point p = h.top.canvas.getLocationOnScreen();
             String[] groups = {"objSceneOrientationMouseRotate", "objSceneOrientationMouseTranslate", "objSceneOrientationMouseZoom"};
             int[] buttons = {InputEvent.BUTTON1_DOWN_MASK, InputEvent.BUTTON3_DOWN_MASK, InputEvent.BUTTON2_DOWN_MASK};
             for (int k = 0; k < 3; k++) {
