@@ -932,29 +932,29 @@ public class eulerTop extends Applet  {
         	// Capability bits on the appearances are set before they go live. Textures and
         	// materials on them are replaced later from the menus.
         	app=new Appearance();
-    		app.setCapability(3);
-        	app.setCapability(7);
-        	app.setCapability(1);
+    		app.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        	app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        	app.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         	appTable=new Appearance();
-        	appTable.setCapability(3);
-        	appTable.setCapability(7);
-        	appTable.setCapability(1);
+        	appTable.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        	appTable.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        	appTable.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         	appWalls=new Appearance();
-        	appWalls.setCapability(3);
-        	appWalls.setCapability(7);
-        	appWalls.setCapability(1);
+        	appWalls.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        	appWalls.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        	appWalls.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         	appFloor=new Appearance();
-        	appFloor.setCapability(3);
-        	appFloor.setCapability(7);
-        	appFloor.setCapability(1);
+        	appFloor.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        	appFloor.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        	appFloor.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         	appDoor1=new Appearance();
-        	appDoor1.setCapability(3);
-        	appDoor1.setCapability(7);
-        	appDoor1.setCapability(1);
+        	appDoor1.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        	appDoor1.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        	appDoor1.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         	appDoor2=new Appearance();
-        	appDoor2.setCapability(3);
-        	appDoor2.setCapability(7);
-        	appDoor2.setCapability(1);
+        	appDoor2.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        	appDoor2.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        	appDoor2.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         	// appearancesSet makes the guarded setTex calls in the second pass skip, so each room
         	// texture is loaded once.
         	setTex("table",(useHighres)?"highres":"lowres");
@@ -2123,7 +2123,7 @@ public class eulerTop extends Applet  {
     	 fl.setVgap(0);
          monitorFrame.removeAll();
          monitorFrame.setLayout(fl);
-         ScrollPane scrollPane = new ScrollPane (1);
+         ScrollPane scrollPane = new ScrollPane (ScrollPane.SCROLLBARS_ALWAYS);
          scrollPane.setSize(785,515);
          scrollPane.removeAll();
          monitorFrame.add(doneMonitorBox);
