@@ -121,7 +121,7 @@ public class eulerTop extends Applet  {
     Color3f black = new Color3f(0.0f,0.0f,0.0f);
     Color bgColor;
     Color labelColor = new Color(0.85f,0.8f,0.8f);
-    String mode = new String("plugin"), base = new String();
+    String mode = "plugin", base = "";
     TextField textAlpha = new TextField(), textOmega = new TextField();
     TextField textObject3D = new TextField(), textLambda = new TextField(), textMu = new TextField();
     /**
@@ -387,9 +387,7 @@ public class eulerTop extends Applet  {
 		        	}
 		        }
 		        else if(evt.getSource()==axesBox) {
-		        	int index = 0;
-		        	index = axesBox.getSelectedIndex();
-		        	dispAxes = index==0 ? true : false;
+		        	dispAxes = axesBox.getSelectedIndex()==0;
 		        }
 		        else if(evt.getSource()==object3DBox) {
 		        	object3DInt = object3DBox.getSelectedIndex();
@@ -660,7 +658,7 @@ public class eulerTop extends Applet  {
     				url=new URL((getCodeBase().toString()+ base + choice));
     			}
     			else{
-    				url=new URL(base +"" + choice);
+    				url=new URL(base + choice);
     			}
     			}
     			catch (MalformedURLException ex){
@@ -1124,14 +1122,14 @@ public class eulerTop extends Applet  {
 				Text2D text2D=new Text2D("Force Free Top Using Euler Angles",
 			                new Color3f(.79f,1.f,.8f),"Helvetica",36,Font.BOLD);
 				int length = text2D.getString().length();
-				currentTransform.setTranslation(new Vector3d(-(float)length/60.f,0.77,0.05));
+				currentTransform.setTranslation(new Vector3d(-length/60.f,0.77,0.05));
 				transformGroupText.addChild(text2D);
 				transformGroupText.setTransform(currentTransform);
 				titleForceFreeTranslation.addChild(transformGroupText);
 				Text2D text2D2=new Text2D("Euler Top with Gravity",
 		                new Color3f(.79f,1.f,.8f),"Helvetica",36,Font.BOLD);
 				length = text2D2.getString().length();
-				currentTransform.setTranslation(new Vector3d(-(float)length/60.f,0.77,0.05));
+				currentTransform.setTranslation(new Vector3d(-length/60.f,0.77,0.05));
 				transformGroupText2.addChild(text2D2);
 				transformGroupText2.setTransform(currentTransform);
 				titleGravityTranslation.addChild(transformGroupText2);
@@ -1548,16 +1546,15 @@ public class eulerTop extends Applet  {
             	toContinue = 1;
             }
             else {
-		        alpha=alpha;
 		        omegaStatusString=omegaStatusStringTemp;
 		        if (omegaStatusString==omega3LabelString){
 		        	// Input is in Hz, and omega3 is stored as -2 pi times it: 1.57 Hz gives -9.865
 		        	// rad/s. The displays negate it back.
-		        	omega3=(-1.0)*omega3*2.0*Math.PI*1.0;
+		        	omega3=(-1.0)*omega3*2.0*Math.PI;
 		        	omega = omega3/Math.cos(alpha);//NOT DEFINED for alpha = (Pi/2, 3/2Pi, 5/2Pi,...)
 		        }
 		        else{
-		        	omega=(-1.0)*omega3*2.0*Math.PI*1.0;
+		        	omega=(-1.0)*omega3*2.0*Math.PI;
 		        	omega3 = omega*Math.cos(alpha);
 		        }
 		        if (isCm.isSelected()) {
@@ -1722,11 +1719,11 @@ public class eulerTop extends Applet  {
 		        alpha=alphaTemp;
 		        omegaStatusString=omegaStatusStringTemp;
 		        if (omegaStatusString==omega3LabelString){
-		        	omega3=(-1.0)*omega3Temp*2.0*Math.PI*9.25/9.25;
+		        	omega3=(-1.0)*omega3Temp*2.0*Math.PI;
 		        	omega = omega3/Math.cos(alpha);//NOT DEFINED for alpha = (Pi/2, 3/2Pi, 5/2Pi,...)
 		        }
 		        else{
-		        	omega=(-1.0)*omega3Temp*2.0*Math.PI*9.25/9.25;
+		        	omega=(-1.0)*omega3Temp*2.0*Math.PI;
 		        	omega3 = omega*Math.cos(alpha);
 		        }
 		        // Any apply ends a running perturbation, and offers it again only when alpha lies
@@ -2014,7 +2011,7 @@ public class eulerTop extends Applet  {
         textObject3D.setFont( defBold );
         buttonStart=new Button("Start Top");
         buttonStart.addActionListener(buttonListener);
-        isCm = new JCheckBox("cm",object3DOrigin == "cm"?true:false);
+        isCm = new JCheckBox("cm",object3DOrigin == "cm");
         isCm.setEnabled(true);
         isCm.addActionListener(buttonListener);
         isCm.setForeground(new Color(255,0,0));
@@ -2448,7 +2445,7 @@ public class eulerTop extends Applet  {
 		   		break;
 		   case 1://cylinder
 			   if (object3DOrigin=="cm") {
-				   cmRatio = 1.0*heightObject3D/4.0;
+				   cmRatio = heightObject3D/4.0;
 			   }
 			   else {
 				   cmRatio = 0.0;
@@ -2506,12 +2503,12 @@ public class eulerTop extends Applet  {
 			// alphaSet and omegaSet let the new values be written into the input fields only once
 			// per press of Perturb.
 			if (!alphaSet) {
-				textAlpha.setText(new Double(alpha*180.0/Math.PI).toString());
+				textAlpha.setText(Double.toString(alpha*180.0/Math.PI));
 				alphaSet = true;
 			}
 			if (!omegaSet && omegaStatusString==omegaLabelString) {
 				omegaSet = true;
-				textOmega.setText(new Double(-omega/(2.0*Math.PI)).toString());
+				textOmega.setText(Double.toString(-omega/(2.0*Math.PI)));
 				}
 			// Math.pow(11,-3) is about 7.5e-4 s, so labels are flagged for refresh once near each
 			// whole second of perturbation time.
