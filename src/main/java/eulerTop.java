@@ -133,7 +133,7 @@ public class eulerTop extends Applet  {
     String omegaStatusString, object3DString = "cone";
     int object3DInt = 0, runs;
     Label labelTheta,
-    	labelOmega, third, labelPhiPsiDot,
+    	labelOmega, labelPhiPsiDot,
     	smoothnessLabel, alphaLabel;
     Panel topRow, row, row2, row3, extraRow, headingPanel, bottomPanel, topPanel, topRow1, 
     orientationPanel, monitorPanel;
@@ -1922,7 +1922,6 @@ public class eulerTop extends Applet  {
         buttonPerturb.addActionListener(buttonListener);
         Font defItalicBold = new Font( null, Font.ITALIC | Font.BOLD, 12 );
         Font defBold = new Font( null, Font.BOLD, 12 );
-        Font defLarge = new Font( null, Font.BOLD, 11 );
         bottomPanel.setFont( defItalicBold );
         topRow.setFont( defBold );
         row2.setFont( defBold );
@@ -2033,13 +2032,11 @@ public class eulerTop extends Applet  {
         topRow.setBackground(new Color(0,0,0));
         labelOmega = new Label("");
         topRow.add(labelOmega);
-        third = new Label("  ");
         labelPhiPsiDot = new Label("                                                                         ");
         labelPhiPsiDot.setSize(500,25);
         topRow.add(labelPhiPsiDot);
         bottomPanel.add(topRow);
         bottomPanel.add(row);
-        Label title=new Label("Force Free Top, hit start to begin");
         add(bottomPanel,BorderLayout.SOUTH); // Main Layout using BorderLayout
         add(topPanel,BorderLayout.NORTH);
         textAlpha.selectAll();
@@ -2158,8 +2155,6 @@ public class eulerTop extends Applet  {
     private void setTopRowLabels(int initialized, double Th, double ThDot
     		, double Phi, double phiDot, double Psi, double psiDot, double pPhiCheck, double pPsiCheck
     		, double energyCheck){
-    	int n = 0;
-    	int thetaAltered = 0;
     	boolean runningMonitor = (initialized==2);
     	Panel tempPanel = new Panel();
         
@@ -2364,8 +2359,6 @@ public class eulerTop extends Applet  {
 			        	cumulativeTheta = alpha;
 					}
 				}
-	    		if (object3DOrigin != "cm"){
-	    		}
     			break;
     		default:
     				System.out.println("UNKNOWN OBJECT!");
